@@ -258,7 +258,7 @@ public class Writer {
      * @return true, wenn die Datei im Basisordner liegt
      * @throws IOException 
      */
-    private boolean liegtInBasis(File basis, File datei) throws IOException {
+    public static boolean liegtInBasis(File basis, File datei) throws IOException {
         // Canonical paths resolve ".." and symbolic links before the prefix test.
         String basisPfad = basis.getCanonicalPath();
         String dateiPfad = datei.getCanonicalPath();
