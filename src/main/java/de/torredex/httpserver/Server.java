@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.torredex.httpserver.base.HttpHelper;
 import de.torredex.httpserver.cm.actor.Writer;
+import de.torredex.httpserver.image.ImageFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,7 @@ public class Server implements HttpHandler {
         HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[1])), 0);
         HttpContext context = server.createContext("/", new Server());
         context.getAttributes().put("fileBase", new File(args[0]).getAbsolutePath());
+        context.getFilters().add(new ImageFilter());
         server.start();
     }
 

@@ -8,13 +8,15 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * startet den Server wie die README auf einem freien Port und einem temporaeren Ordner.
+ * startet den Server wie die README auf einem freien Port und einem Ordner im temporaeren Ordner.
  */
 abstract class ServerTestBasis {
     @TempDir
+    static Path temp;
     static Path ordner;
     static String url;
 
@@ -24,6 +26,7 @@ abstract class ServerTestBasis {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        ordner = Files.createDirectory(temp.resolve("basis"));
         Server.main(new String[] {ordner.toString(), String.valueOf(port)});
         url = "http://localhost:" + port + "/";
     }

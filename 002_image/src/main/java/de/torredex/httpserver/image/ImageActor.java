@@ -45,7 +45,7 @@ public class ImageActor {
       b64File = tnfile;
       // zuerst das Bild ohne _b64 erzeugen, danach daraus die base64-Datei
       relname = relname.replace(B64, "");
-      tnfile = new File(tnfile.getParentFile(), relname);
+      tnfile = new File(tnfile.getParentFile(), new File(relname).getName());
     }
     // Removes every occurrence of indicator, not only a suffix.
     relname = relname.replace(indicator, "");
