@@ -1,6 +1,7 @@
 package de.torredex.httpserver.template;
 
 import com.github.mustachejava.DefaultMustacheFactory;
+import com.github.mustachejava.resolver.FileSystemResolver;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class NeonMustacheFactory extends DefaultMustacheFactory {
      */
     public NeonMustacheFactory(final File fileRoot)
     {
-        super(fileRoot);
+        super(new FileSystemResolver(fileRoot));
     }
 
     /**
