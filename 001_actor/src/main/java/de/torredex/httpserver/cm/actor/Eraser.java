@@ -24,8 +24,9 @@ public class Eraser {
      */
     public void deleteFiles(String relPfad, List<String> dateiNamen, String base) throws IOException {
         File basis = new File(base, "");
+        File ordner = new File(base, relPfad);
         for (String name : dateiNamen) {
-            File datei = new File(new File(base, relPfad), name);
+            File datei = new File(ordner, name);
             if (!Writer.liegtInBasis(basis, datei)) {
                 logger.warning("Datei ausserhalb des Basisordners: " + datei.getPath());
                 continue;

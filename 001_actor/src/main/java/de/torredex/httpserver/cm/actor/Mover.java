@@ -29,6 +29,7 @@ public class Mover {
     public void copyOrMoveFiles(String quelle, String ziel, String[] dateiNamen, int op, String base)
             throws IOException {
         File basis = new File(base, "");
+        File quellOrdner = new File(base, quelle);
         File zielOrdner = new File(base, ziel);
         if (!Writer.liegtInBasis(basis, zielOrdner)) {
             logger.warning("Ziel ausserhalb des Basisordners: " + ziel);
@@ -36,7 +37,7 @@ public class Mover {
         }
         zielOrdner.mkdirs();
         for (String name : dateiNamen) {
-            File datei = new File(new File(base, quelle), name);
+            File datei = new File(quellOrdner, name);
             if (!Writer.liegtInBasis(basis, datei)) {
                 logger.warning("Datei ausserhalb des Basisordners: " + datei.getPath());
                 continue;
