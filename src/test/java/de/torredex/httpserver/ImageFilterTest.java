@@ -1,5 +1,6 @@
 package de.torredex.httpserver;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,7 +43,9 @@ class ImageFilterTest extends ServerTestBasis {
     void base64VersionImUnterordner() throws Exception {
         bild(ordner.resolve("sub/b.jpg"), 300, 600);
         String antwort = senden("GET", "sub/b_tn_b64.jpg", null).body();
-        BufferedImage tn = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(antwort)));
+        byte[] inhalt = Base64.getMimeDecoder().decode(antwort);
+        assertArrayEquals(Files.readAllBytes(ordner.resolve("sub/b_tn.jpg")), inhalt);
+        BufferedImage tn = ImageIO.read(new ByteArrayInputStream(inhalt));
         assertEquals(120, tn.getHeight());
         assertEquals(60, tn.getWidth());
     }

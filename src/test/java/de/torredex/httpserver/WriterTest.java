@@ -2,7 +2,6 @@ package de.torredex.httpserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -82,9 +81,9 @@ class WriterTest extends ServerTestBasis {
         ordnerMit("dup", "d.txt");
         assertEquals("d_1.txt", senden("PUT", "dup/d.txt?duplicate=true", null).body());
         assertEquals("d.txt", Files.readString(ordner.resolve("dup/d_1.txt")));
-        // ohne Antwort von Writer wird der Austausch geschlossen
-        assertThrows(IOException.class, () -> senden("PUT", "dup/d.txt?duplicate=false", null));
+        assertEquals(422, senden("PUT", "dup/d.txt?duplicate=false", null).statusCode());
         assertFalse(Files.exists(ordner.resolve("dup/d_2.txt")));
+        assertEquals("unbekannte Aktion", senden("PUT", "dup/d.txt?kopieren=true", null).body());
     }
 
     @Test

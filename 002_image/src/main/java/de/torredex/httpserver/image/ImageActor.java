@@ -80,8 +80,9 @@ public class ImageActor {
       Path originalPath = fromImg.toPath();
       Path targetPath = toFile.toPath();
       Base64.Encoder mimeEncoder = Base64.getMimeEncoder();
-      try (OutputStream output = Files.newOutputStream(targetPath)) {
-        Files.copy(originalPath, mimeEncoder.wrap(output));
+      // closing the wrapping stream writes its last bytes and the padding
+      try (OutputStream output = mimeEncoder.wrap(Files.newOutputStream(targetPath))) {
+        Files.copy(originalPath, output);
       }
     }
   }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -54,13 +55,15 @@ public class Writer {
                     break;
                 case "duplicate":
                     // Only a value that parses as "true" (any case) duplicates; any other value
-                    // leaves the file untouched.
-                    if (Boolean.parseBoolean(param[1])) {
+                    // or none leaves the file untouched and is answered with 422.
+                    if (param.length > 1 && Boolean.parseBoolean(param[1])) {
                         //Dateiname absoluten Pfadteil ergaenzen
                         String neuerDateiName = new Mover().duplizieren(
                                 exchange.getHttpContext().getAttributes().get(
                                         "fileBase").toString(), helper.getFileName(exchange));
                         this.standardHeaderUndAntwort(exchange, 200, neuerDateiName);                        
+                    } else {
+                        this.standardHeaderUndAntwort(exchange, 422, "nicht dupliziert");
                     }
                     break;
                 case "renameTo":
@@ -91,6 +94,7 @@ public class Writer {
                     }
                     break;
                 default:
+                    this.standardHeaderUndAntwort(exchange, 422, "unbekannte Aktion");
                     break;
             }
         } else { //Datei wird neu angelegt
@@ -224,7 +228,7 @@ public class Writer {
             //Inhalte in Byte-Array bekommen
             StringBuilder sb = new StringBuilder();    
             InputStream is = exchange.getRequestBody();
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+            BufferedReader in = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
             // readLine drops line terminators, so the body is expected as URL-encoded text in
             // which line breaks are encoded, for example as %0A.
@@ -236,15 +240,15 @@ public class Writer {
             String content = sb.toString();        
             // URL decoding turns "+" into a space and "%C3%A4" into "ä".
             String decoded = URLDecoder.decode(content, "UTF-8");    
-            // getBytes without an argument encodes with the platform default charset.
-            byte[] bytes = decoded.getBytes();
+            // stored as UTF-8, the charset the body is read and decoded with
+            byte[] bytes = decoded.getBytes(StandardCharsets.UTF_8);
             
             //abspeichern
             file.createNewFile();
-            OutputStream os = new FileOutputStream(file);
-            os.write(bytes);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(bytes);
+                os.flush();
+            }
             is.close();
             //Antwort
             this.standardHeaderUndAntwort(exchange, 200, file.getAbsolutePath());

@@ -43,6 +43,9 @@ public class Zipper {
                     // overwritten.
                     File archive = new File(parentDir,
                             dir.getName() + ".zip");
+                    if (!liegtInBasis(new File(base, ""), archive)) {
+                        return "Falsche relative Pfadangabe";
+                    }
                     this.pack(dir.getAbsolutePath(), archive.getAbsolutePath());
                     return "ok";
                 } else {
@@ -52,9 +55,9 @@ public class Zipper {
                 return "kein Ordner";
             }
         } catch (Exception ex) {
-            // Every failure is turned into its message text, so the caller answers with 422
-            // instead of an exception.
-            return ex.getLocalizedMessage();
+            // Every failure is turned into its message text, or its name if it has none, so the
+            // caller answers with 422 instead of an exception.
+            return ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
         }
     }
     
@@ -89,13 +92,16 @@ public class Zipper {
         CheckedOutputStream checksum = new CheckedOutputStream(fos,
                 new Adler32());
         ZipOutputStream zos = new ZipOutputStream(checksum);
-        // The root level starts with an empty prefix, so entry names begin with "/", for example
-        // "/a.txt" and "/sub/b.txt".
-        this.pack(zos, folder, "");
-        zos.flush();
-        // finish writes the ZIP central directory; without it the archive cannot be read.
-        zos.finish();
-        zos.close();
+        try {
+            // The root level starts with an empty prefix, so entry names begin with "/", for example
+            // "/a.txt" and "/sub/b.txt".
+            this.pack(zos, folder, "");
+            zos.flush();
+            // finish writes the ZIP central directory; without it the archive cannot be read.
+            zos.finish();
+        } finally {
+            zos.close();
+        }
         fos.flush();
         fos.close();
         return true;
@@ -134,9 +140,11 @@ public class Zipper {
     private void packFile(ZipOutputStream zipFile, String dir, File file)
         throws IOException {
         
-        FileInputStream fileinputstream = new FileInputStream(file);
-        byte buf[] = new byte[fileinputstream.available()];
-        fileinputstream.read(buf);
+        byte buf[];
+        try (FileInputStream fileinputstream = new FileInputStream(file)) {
+            buf = new byte[fileinputstream.available()];
+            fileinputstream.read(buf);
+        }
         // Backslashes are converted so entry names use "/" on every platform, as the ZIP format
         // expects.
         String dirWithSlashes = dir.replace('\\', '/');
@@ -145,6 +153,5 @@ public class Zipper {
         zipFile.putNextEntry(ze);
         zipFile.write(buf, 0, buf.length);
         zipFile.closeEntry();
-        fileinputstream.close();
     }         
 }
