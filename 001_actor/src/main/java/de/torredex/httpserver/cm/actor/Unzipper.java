@@ -49,7 +49,8 @@ public class Unzipper {
             }
             return "ok";
         } catch (Exception ex) {
-            return ex.getLocalizedMessage();
+            // wie im Zipper: ohne Meldung der Name der Exception, damit Writer antworten kann
+            return ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
         }
     }
 }
