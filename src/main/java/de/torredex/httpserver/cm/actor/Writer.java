@@ -41,10 +41,6 @@ public class Writer {
             // Only the first key and value are read: param[0] selects the action and param[1]
             // carries its argument.
             String[] param = query.split("=");
-            for (String p:param) {
-                
-            }
-            
             switch (param[0]) {
                 case "copyFrom":
                     // The last argument selects the operation passed to Mover: 1 copies, 2 moves.
@@ -72,8 +68,8 @@ public class Writer {
                     this.standardHeaderUndAntwort(exchange, 200, neuerDateiName);
                     break;
                 case "zip":
-                    String path = exchange.getRequestURI().toString();
-                    String antwort = new Zipper().packFolder(helper.getFileName(exchange), path, 
+                    String antwort = new Zipper().packFolder(helper.getFileName(exchange),
+                            exchange.getRequestURI().toString(),
                             exchange.getHttpContext().getAttributes().get("fileBase").toString());
                     // Zipper returns "ok" on success and an error text otherwise, which is sent
                     // back with status 422.
@@ -84,8 +80,8 @@ public class Writer {
                     }
                     break;
                 case "unzip":
-                    String path2 = exchange.getRequestURI().toString();
-                    String antwort2 = new Unzipper().extractZipfile(helper.getFileName(exchange), path2, 
+                    String antwort2 = new Unzipper().extractZipfile(helper.getFileName(exchange),
+                            exchange.getRequestURI().toString(),
                             exchange.getHttpContext().getAttributes().get("fileBase").toString());
                     if (antwort2.equalsIgnoreCase("ok")) {
                         this.standardHeaderUndAntwort(exchange, 200, antwort2);
@@ -188,17 +184,14 @@ public class Writer {
                     // mkdir creates only the last level, so the parent folder has to exist
                     // already.
                     file.mkdir();
-                    new de.torredex.httpserver.cm.actor.Writer()
-                            .standardHeaderUndAntwort(exchange, 200, file.getAbsolutePath());
+                    this.standardHeaderUndAntwort(exchange, 200, file.getAbsolutePath());
                 } else {
                     String antwort = "Ordner existiert bereits.";
-                    new de.torredex.httpserver.cm.actor.Writer()
-                            .standardHeaderUndAntwort(exchange, 422, antwort);
+                    this.standardHeaderUndAntwort(exchange, 422, antwort);
                 }
             } else { //PUT ist nicht erlaubt
                 String antwort = "PUT fuer neuen Ordner nicht erlaubt, bitte POST verwenden.";
-                new de.torredex.httpserver.cm.actor.Writer()
-                            .standardHeaderUndAntwort(exchange, 405, antwort);
+                this.standardHeaderUndAntwort(exchange, 405, antwort);
             }
             
         } else { // Datei
