@@ -33,10 +33,10 @@ public class ImageActor {
   public static final String PNG = ".png";
 
   /**
-   * relname is relative to dir, still URL-encoded, and carries indicator. gr is the maximum edge
+   * relname is relative to dir, still URL-encoded, and carries indicator. size is the maximum edge
    * length in pixels. An existing tnfile is never overwritten.
    */
-  public void createImage(File dir, String relname, String indicator, int gr, File tnfile) 
+  public void createImage(File dir, String relname, String indicator, int size, File tnfile) 
           throws  UnsupportedEncodingException, IOException {
     File b64File = null;
     // For a request a_tn_b64.jpg, tnfile becomes a_tn.jpg in the same folder. a.jpg is scaled into
@@ -56,7 +56,7 @@ public class ImageActor {
       return;
     }
     if (imgfile.exists() && !tnfile.exists()) {
-      Thumbnails.of(new File[]{imgfile}).size(gr, gr).keepAspectRatio(true).outputQuality(0.7).toFile(tnfile);
+      Thumbnails.of(imgfile).size(size, size).keepAspectRatio(true).outputQuality(0.7).toFile(tnfile);
     }
     // Does nothing when b64File is null, that is, when relname had no _b64.
     b64Image(tnfile, b64File);

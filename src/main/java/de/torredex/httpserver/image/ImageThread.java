@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  */
 public class ImageThread extends Thread {
 
-  private List<ImageThread.ThreadListener> listeners = new ArrayList<>();
+  private List<ThreadListener> listeners = new ArrayList<>();
 
   private File dir, toFile;
   private String relName;
@@ -34,9 +34,9 @@ public class ImageThread extends Thread {
   }
 
   protected void sendFinished() {
-    Iterator<ImageThread.ThreadListener> i = this.listeners.iterator();
+    Iterator<ThreadListener> i = this.listeners.iterator();
     while (i.hasNext()) {
-      (i.next()).finished();
+      i.next().finished();
     }
   }
 
@@ -54,11 +54,11 @@ public class ImageThread extends Thread {
   @Override
   public void run() {
     try {
-      ImageActor be = new ImageActor();
-      be.createImage(dir, relName, indicator, size, toFile);
+      ImageActor actor = new ImageActor();
+      actor.createImage(dir, relName, indicator, size, toFile);
       // Reads toFile as base64 text, which createImage writes there only when relName contains
       // _b64.
-      be.setImgSrc(datei, ext, toFile);
+      actor.setImgSrc(datei, ext, toFile);
       clear();
     } catch (IOException ex) {
       Logger.getLogger(ImageThread.class.getName()).log(Level.SEVERE, null, ex);
@@ -66,11 +66,11 @@ public class ImageThread extends Thread {
     }
   }
 
-  public void addListener(ImageThread.ThreadListener listener) {
+  public void addListener(ThreadListener listener) {
     listeners.add(listener);
   }
 
-  public void removeListener(ImageThread.ThreadListener listener) {
+  public void removeListener(ThreadListener listener) {
     listeners.remove(listener);
   }
 
